@@ -1,0 +1,60 @@
+package com.briletra.potioneffectsmodify;
+
+import com.briletra.potioneffectsmodify.data.LootInjectionDataManager;
+import com.briletra.potioneffectsmodify.data.PotionEffectDataManager;
+import com.briletra.potioneffectsmodify.effect.PotionEffectHandler;
+import com.briletra.potioneffectsmodify.network.NetworkHandler;
+import com.briletra.potioneffectsmodify.tooltip.TooltipHandler;
+import com.mojang.logging.LogUtils;
+
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.LootTableLoadEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+
+import org.slf4j.Logger;
+
+@Mod(PotionEffectsModify.MODID)
+public class PotionEffectsModify {
+    /**
+     * The same string is written out by hand as the "poteffectset_" prefix in
+     * LootInjectionDataManager.buildPoolName; it is not read from this constant.
+     */
+    public static final String MODID = "poteffectset";
+    public static final Logger LOGGER = LogUtils.getLogger();
+
+    private final PotionEffectDataManager dataManager = new PotionEffectDataManager();
+    private final LootInjectionDataManager lootInjectionDataManager = new LootInjectionDataManager();
+
+    public PotionEffectsModify() {
+        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+
+        modBus.addListener(this::commonSetup);
+
+        MinecraftForge.EVENT_BUS.register(new PotionEffectHandler());
+        MinecraftForge.EVENT_BUS.register(new TooltipHandler());
+
+        MinecraftForge.EVENT_BUS.addListener(this::onAddReloadListener);
+        MinecraftForge.EVENT_BUS.addListener(this::onLootTableLoad);
+    }
+
+    private void commonSetup(final FMLCommonSetupEvent event) {
+        // enqueueWork runs NetworkHandler.init on the main thread once the parallel setup phase
+        // ends, not on a setup worker thread.
+        event.enqueueWork(NetworkHandler::init);
+    }
+
+    private void onAddReloadListener(AddReloadListenerEvent event) {
+        // The same two instances are handed over on every reload, so their fields carry data from
+        // one reload into the next.
+        event.addListener(dataManager);
+        event.addListener(lootInjectionDataManager);
+    }
+
+    private void onLootTableLoad(LootTableLoadEvent event) {
+        lootInjectionDataManager.injectInto(event.getName(), event.getTable());
+    }
+}
