@@ -17,6 +17,10 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import org.slf4j.Logger;
 
+/**
+ * Entry class; its constructor wires the reload listeners, the network setup and the Forge event
+ * handlers.
+ */
 @Mod(PotionEffectsModify.MODID)
 public class PotionEffectsModify {
     /**
@@ -26,25 +30,42 @@ public class PotionEffectsModify {
     public static final String MODID = "poteffectset";
     public static final Logger LOGGER = LogUtils.getLogger();
 
+    /**
+     * Built as a field, so the data manager's static instance is set before the handlers below can
+     * call getInstance.
+     */
     private final PotionEffectDataManager dataManager = new PotionEffectDataManager();
     private final LootInjectionDataManager lootInjectionDataManager = new LootInjectionDataManager();
 
-    public PotionEffectsModify() {
-        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+    public PotionEffectsModify(FMLJavaModLoadingContext context) {
+        IEventBus modEventBus = context.getModEventBus();
 
-        modBus.addListener(this::commonSetup);
+        // ✅ Register lifecycle events only
+        modEventBus.addListener(this::commonSetup);
+
+        LOGGER.info("PotionEffectsModify initializing...");
 
         MinecraftForge.EVENT_BUS.register(new PotionEffectHandler());
         MinecraftForge.EVENT_BUS.register(new TooltipHandler());
 
         MinecraftForge.EVENT_BUS.addListener(this::onAddReloadListener);
         MinecraftForge.EVENT_BUS.addListener(this::onLootTableLoad);
+        LOGGER.info("Event handlers registered successfully");
     }
 
     private void commonSetup(final FMLCommonSetupEvent event) {
-        // enqueueWork runs NetworkHandler.init on the main thread once the parallel setup phase
-        // ends, not on a setup worker thread.
-        event.enqueueWork(NetworkHandler::init);
+        // enqueueWork runs the setup on the main thread once the parallel setup phase ends, not on
+        // a setup worker thread. A failure in either initializer is logged and skips the success
+        // message.
+        event.enqueueWork(() -> {
+            try {
+                NetworkHandler.init();
+                CuriosIntegration.initialize();
+                LOGGER.info("PotionEffectsModify setup completed successfully");
+            } catch (Exception e) {
+                LOGGER.error("Error during setup: {}", e.getMessage());
+            }
+        });
     }
 
     private void onAddReloadListener(AddReloadListenerEvent event) {

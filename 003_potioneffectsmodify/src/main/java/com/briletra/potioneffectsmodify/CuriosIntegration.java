@@ -7,9 +7,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.fml.ModList;
 
+import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
+
 /**
  * Integration with the Curios mod for curio/ring effects.
- * Curios presence is checked by class name to avoid compile-time dependencies on Curios.
+ * Curios presence is checked by mod id and class name before any Curios API class is used.
  */
 public class CuriosIntegration {
     
@@ -101,14 +104,27 @@ public class CuriosIntegration {
         }
     }
     
-    // Curios lookup is not implemented yet; these always return an empty list
+    // Only reached once curiosLoaded is set, so the Curios API classes load only when present
     private static List<ItemStack> getCuriosItemsInternal(Player player) {
         List<ItemStack> items = new ArrayList<>();
+        for (CuriosItemSlot curiosItem : getCuriosItemsWithSlotsInternal(player)) {
+            items.add(curiosItem.itemStack);
+        }
         return items;
     }
     
     private static List<CuriosItemSlot> getCuriosItemsWithSlotsInternal(Player player) {
         List<CuriosItemSlot> items = new ArrayList<>();
+        // Each slot type's non-empty stacks, with their index within that type
+        CuriosApi.getCuriosInventory(player).ifPresent(inv -> inv.getCurios().forEach((slotType, stacksHandler) -> {
+            IDynamicStackHandler handler = stacksHandler.getStacks();
+            for (int i = 0; i < handler.getSlots(); i++) {
+                ItemStack stack = handler.getStackInSlot(i);
+                if (!stack.m_41619_()) {
+                    items.add(new CuriosItemSlot(stack, slotType, i));
+                }
+            }
+        }));
         return items;
     }
     

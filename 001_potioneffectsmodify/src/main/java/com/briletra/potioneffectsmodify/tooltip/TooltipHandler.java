@@ -14,7 +14,7 @@ public class TooltipHandler {
         ItemStack stack = event.getItemStack();
         if (stack.m_41619_()) return;
 
-        PotionEffectDataManager.ItemEffects effects = PotionEffectDataManager.getInstance().getEffects(stack.m_41720_());
+        PotionEffectDataManager.ItemEffects effects = PotionEffectDataManager.getInstance().getEffects(stack);
         boolean hasAny = !effects.passiveEffects.isEmpty() || !effects.onHitEffects.isEmpty() || !effects.onHurtEffects.isEmpty();
         // Items with no effects of any kind get no added lines, not even the header.
         if (!hasAny) return;

@@ -1,0 +1,5 @@
+// Stand-in of Minecraft's registry key: only what the mod calls.
+package net.minecraft.resources;
+
+public record ResourceKey<T>(ResourceLocation location) {
+}

@@ -1,0 +1,11 @@
+// Stand-in of Minecraft's zombie: a mob to hit and to be hurt by.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public class Zombie extends LivingEntity {
+    public Zombie(Level level) {
+        super(level, "Zombie");
+    }
+}

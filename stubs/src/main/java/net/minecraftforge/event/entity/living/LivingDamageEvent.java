@@ -1,0 +1,18 @@
+// Stand-in of Forge's event fired when damage is dealt to a living entity.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+
+public class LivingDamageEvent extends LivingEvent {
+    private final DamageSource source;
+
+    public LivingDamageEvent(LivingEntity entity, DamageSource source) {
+        super(entity);
+        this.source = source;
+    }
+
+    public DamageSource getSource() {
+        return source;
+    }
+}
