@@ -4,16 +4,19 @@ import com.briletra.potioneffectsmodify.data.LootInjectionDataManager;
 import com.briletra.potioneffectsmodify.data.PotionEffectDataManager;
 import com.briletra.potioneffectsmodify.effect.PotionEffectHandler;
 import com.briletra.potioneffectsmodify.network.NetworkHandler;
+import com.briletra.potioneffectsmodify.network.SyncPotionEffectsPacket;
 import com.briletra.potioneffectsmodify.tooltip.TooltipHandler;
 import com.mojang.logging.LogUtils;
 
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.LootTableLoadEvent;
+import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.network.PacketDistributor;
 
 import org.slf4j.Logger;
 
@@ -50,6 +53,7 @@ public class PotionEffectsModify {
 
         MinecraftForge.EVENT_BUS.addListener(this::onAddReloadListener);
         MinecraftForge.EVENT_BUS.addListener(this::onLootTableLoad);
+        MinecraftForge.EVENT_BUS.addListener(this::onDatapackSync);
         LOGGER.info("Event handlers registered successfully");
     }
 
@@ -77,5 +81,11 @@ public class PotionEffectsModify {
 
     private void onLootTableLoad(LootTableLoadEvent event) {
         lootInjectionDataManager.injectInto(event.getName(), event.getTable());
+    }
+
+    // Sent to the joining player, or to everyone after a reload, so clients hold the same rules.
+    private void onDatapackSync(OnDatapackSyncEvent event) {
+        SyncPotionEffectsPacket packet = new SyncPotionEffectsPacket(dataManager.getAllRules(), dataManager.getSetBonuses());
+        NetworkHandler.CHANNEL.send(event.getPlayer() != null ? PacketDistributor.PLAYER.with(event::getPlayer) : PacketDistributor.ALL.noArg(), packet);
     }
 }
