@@ -2,6 +2,8 @@ package com.briletra.potioneffectsmodify.tooltip;
 
 import com.briletra.potioneffectsmodify.data.PotionEffectDataManager;
 
+import java.util.List;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
@@ -15,15 +17,30 @@ public class TooltipHandler {
         if (stack.m_41619_()) return;
 
         PotionEffectDataManager.ItemEffects effects = PotionEffectDataManager.getInstance().getEffects(stack);
+        List<PotionEffectDataManager.SetBonus> sets = PotionEffectDataManager.getInstance().getSetBonusesForStack(stack);
         boolean hasAny = !effects.passiveEffects.isEmpty() || !effects.onHitEffects.isEmpty() || !effects.onHurtEffects.isEmpty();
-        // Items with no effects of any kind get no added lines, not even the header.
-        if (!hasAny) return;
+        // Items with no effects of any kind and in no set get no added lines, not even the header.
+        if (!hasAny && sets.isEmpty()) return;
 
         // The single-space line separates the effect block from the lines already in the tooltip.
         event.getToolTip().add(Component.m_237113_(" "));
         event.getToolTip().add(Component.m_237113_("Potion Effects:")
                 .m_130944_(ChatFormatting.GOLD, ChatFormatting.BOLD));
+        addEffectLines(event, effects);
 
+        // Each set the item counts toward, then each tier's pieces and effects in the same lines.
+        for (PotionEffectDataManager.SetBonus set : sets) {
+            event.getToolTip().add(Component.m_237113_("Set: " + set.getDisplayName())
+                    .m_130944_(ChatFormatting.YELLOW, ChatFormatting.BOLD));
+            for (PotionEffectDataManager.SetTier tier : set.tiers) {
+                event.getToolTip().add(Component.m_237113_(" " + tier.requiredPieces + (tier.requiredPieces == 1 ? " piece:" : " pieces:"))
+                        .m_130940_(ChatFormatting.GRAY));
+                addEffectLines(event, tier.effects);
+            }
+        }
+    }
+
+    private static void addEffectLines(ItemTooltipEvent event, PotionEffectDataManager.ItemEffects effects) {
         // Passive
         for (PotionEffectDataManager.PassiveEffect e : effects.passiveEffects) {
             String name = Component.m_237115_(e.effect.m_19481_()).getString();

@@ -3,7 +3,7 @@ package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.EnumSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -12,7 +12,7 @@ import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
     private final String text;
-    private final Set<ChatFormatting> style = EnumSet.noneOf(ChatFormatting.class);
+    private final Set<ChatFormatting> style = new LinkedHashSet<>();
     private final List<Component> siblings = new ArrayList<>();
 
     MutableComponent(String text) {
