@@ -74,9 +74,7 @@ class EquipmentEffectsTest {
 
     @Test
     void hittingAMobGivesOnHitEffectsToTheVictimOrThePlayer(@TempDir Path pack) throws Exception {
-        Game game = Packs.start(pack, "data/t/potion_effects/a.json", TRIGGERED);
-        game.run("equip mainhand minecraft:iron_sword");
-        game.run("equip chest minecraft:iron_chestplate");
+        Game game = armed(pack);
         game.run("attack");
 
         assertEquals(80, effect(game.mob, "poison").getDuration());
@@ -88,9 +86,7 @@ class EquipmentEffectsTest {
 
     @Test
     void beingHurtGivesThePlayerOnHurtEffects(@TempDir Path pack) throws Exception {
-        Game game = Packs.start(pack, "data/t/potion_effects/a.json", TRIGGERED);
-        game.run("equip mainhand minecraft:iron_sword");
-        game.run("equip chest minecraft:iron_chestplate");
+        Game game = armed(pack);
         game.run("hurt");
 
         assertEquals(50, effect(game.player, "resistance").getDuration());
@@ -102,6 +98,13 @@ class EquipmentEffectsTest {
         game.damage(game.mob, other);
         assertTrue(game.mob.getActiveEffects().isEmpty());
         assertTrue(other.getActiveEffects().isEmpty());
+    }
+
+    private static Game armed(Path pack) throws Exception {
+        Game game = Packs.start(pack, "data/t/potion_effects/a.json", TRIGGERED);
+        game.run("equip mainhand minecraft:iron_sword");
+        game.run("equip chest minecraft:iron_chestplate");
+        return game;
     }
 
     private static MobEffectInstance effect(LivingEntity entity, String path) {

@@ -9,14 +9,13 @@ import net.minecraftforge.network.simple.SimpleChannel;
 
 public class NetworkRegistry {
     public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> version, Predicate<String> clientAccepted, Predicate<String> serverAccepted) {
-        return new SimpleChannel(name, version, clientAccepted, serverAccepted);
+        return new SimpleChannel(name, version, clientAccepted);
     }
 
     public static class ChannelBuilder {
         private final ResourceLocation name;
         private Supplier<String> version;
         private Predicate<String> clientAccepted;
-        private Predicate<String> serverAccepted;
 
         private ChannelBuilder(ResourceLocation name) {
             this.name = name;
@@ -37,12 +36,11 @@ public class NetworkRegistry {
         }
 
         public ChannelBuilder serverAcceptedVersions(Predicate<String> serverAccepted) {
-            this.serverAccepted = serverAccepted;
             return this;
         }
 
         public SimpleChannel simpleChannel() {
-            return newSimpleChannel(name, version, clientAccepted, serverAccepted);
+            return newSimpleChannel(name, version, clientAccepted, null);
         }
     }
 }

@@ -22,14 +22,14 @@ public class SimpleChannel {
     private final Predicate<String> clientAccepted;
     private final Map<Class<?>, Message<?>> messages = new HashMap<>();
 
-    public SimpleChannel(ResourceLocation name, Supplier<String> version, Predicate<String> clientAccepted, Predicate<String> serverAccepted) {
+    public SimpleChannel(ResourceLocation name, Supplier<String> version, Predicate<String> clientAccepted) {
         this.name = name;
         this.version = version;
         this.clientAccepted = clientAccepted;
     }
 
     public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
-        messages.put(type, new Message<>(index, encoder, decoder, handler));
+        messages.put(type, new Message<>(encoder, decoder, handler));
     }
 
     @SuppressWarnings("unchecked")
@@ -51,6 +51,6 @@ public class SimpleChannel {
         }
     }
 
-    private record Message<M>(int index, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
+    private record Message<M>(BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
     }
 }
