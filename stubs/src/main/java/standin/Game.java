@@ -149,8 +149,11 @@ public class Game {
             String id = value.getAsString();
             if (id.startsWith("#")) {
                 bindTag(tag, ResourceLocation.parse(id.substring(1)), tags, seen);
-            } else if (ForgeRegistries.ITEMS.getValue(ResourceLocation.parse(id)) != null) {
-                ForgeRegistries.ITEMS.getValue(ResourceLocation.parse(id)).tags.add(tag);
+            } else {
+                Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.parse(id));
+                if (item != null) {
+                    item.tags.add(tag);
+                }
             }
         }
     }

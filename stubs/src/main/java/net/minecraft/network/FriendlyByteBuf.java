@@ -94,10 +94,11 @@ public class FriendlyByteBuf {
     }
 
     private FriendlyByteBuf write(IoAction action) {
-        read(() -> {
+        try {
             action.run();
-            return null;
-        });
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return this;
     }
 
