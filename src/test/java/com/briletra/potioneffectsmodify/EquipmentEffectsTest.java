@@ -4,12 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
+import com.google.gson.JsonParser;
 
+import java.nio.file.Path;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,8 +49,8 @@ class EquipmentEffectsTest {
         game.run("equip mainhand minecraft:iron_sword");
         game.run("equip head minecraft:iron_helmet");
         game.run("tick");
-        assertEquals(100, effect(game.player, "strength").getDuration());
-        assertEquals(60, effect(game.player, "night_vision").getDuration());
+        assertEquals(100, effect(game.player, "strength").m_19557_());
+        assertEquals(60, effect(game.player, "night_vision").m_19557_());
         assertEquals(0, effect(game.player, "speed").m_19564_());
 
         // The ring's speed II is stronger than the helmet's speed I.
@@ -58,18 +63,40 @@ class EquipmentEffectsTest {
         assertNull(effect(game.player, "luck"));
         game.run("equip legs minecraft:golden_leggings");
         game.run("tick");
-        assertEquals(60, effect(game.player, "luck").getDuration());
+        assertEquals(60, effect(game.player, "luck").m_19557_());
         assertNull(effect(game.player, "haste"));
         game.run("equip feet minecraft:golden_boots");
         game.run("tick");
-        assertEquals(60, effect(game.player, "haste").getDuration());
+        assertEquals(60, effect(game.player, "haste").m_19557_());
 
         // A permanent effect lapses once its item is taken off.
         game.run("equip head minecraft:air");
         game.run("tick 59");
-        assertEquals(1, effect(game.player, "night_vision").getDuration());
+        assertEquals(1, effect(game.player, "night_vision").m_19557_());
         game.run("tick");
         assertNull(effect(game.player, "night_vision"));
+    }
+
+    @Test
+    void takingOffAnItemRemovesOnlyTheEffectItGave(@TempDir Path pack) throws Exception {
+        Game game = Packs.start(pack);
+        new PotionEffectDataManager().apply(Map.of(new ResourceLocation("t", "a"), JsonParser.parseString("""
+                {"minecraft:iron_helmet": {"passive_effects": [{"effect": "minecraft:speed", "permanent": true}]}}""")), null, null);
+        MinecraftForge.EVENT_BUS.register(PotionEffectHandler.class);
+
+        game.run("equip head minecraft:iron_helmet");
+        game.run("tick 20");
+        game.run("equip head minecraft:air");
+        game.run("tick 20");
+        assertNull(effect(game.player, "speed"));
+
+        // A potion of the same effect and level outlasts the item's and stays when it comes off.
+        game.run("equip head minecraft:iron_helmet");
+        game.run("tick 20");
+        game.player.m_7292_(new MobEffectInstance(Packs.effect("speed"), 3600, 0, false, true, true));
+        game.run("equip head minecraft:air");
+        game.run("tick 20");
+        assertEquals(3580, effect(game.player, "speed").m_19557_());
     }
 
     @Test
@@ -77,7 +104,7 @@ class EquipmentEffectsTest {
         Game game = armed(pack);
         game.run("attack");
 
-        assertEquals(80, effect(game.mob, "poison").getDuration());
+        assertEquals(80, effect(game.mob, "poison").m_19557_());
         assertNull(effect(game.mob, "wither"));
         assertNull(effect(game.mob, "regeneration"));
         assertEquals(1, effect(game.player, "regeneration").m_19564_());
@@ -89,7 +116,7 @@ class EquipmentEffectsTest {
         Game game = armed(pack);
         game.run("hurt");
 
-        assertEquals(50, effect(game.player, "resistance").getDuration());
+        assertEquals(50, effect(game.player, "resistance").m_19557_());
         assertNull(effect(game.player, "regeneration"));
         assertTrue(game.mob.getActiveEffects().isEmpty());
 

@@ -45,12 +45,14 @@ public class PotionEffectHandler {
         public final int amplifier;
         public final String sourceSlot; // Which equipment slot provides this effect
         public final Item sourceItem; // Which item provides this effect
+        public final int duration; // Ticks this source applies, so a longer instance is not its own
 
-        public ActiveEffect(MobEffect effect, int amplifier, String sourceSlot, Item sourceItem) {
+        public ActiveEffect(MobEffect effect, int amplifier, String sourceSlot, Item sourceItem, int duration) {
             this.effect = effect;
             this.amplifier = amplifier;
             this.sourceSlot = sourceSlot;
             this.sourceItem = sourceItem;
+            this.duration = duration;
         }
 
         @Override
@@ -180,7 +182,8 @@ public class PotionEffectHandler {
                         effectEntry.effect,
                         effectEntry.amplifier,
                         slotName,
-                        itemStack.m_41720_()
+                        itemStack.m_41720_(),
+                        effectEntry.permanent ? 40 : effectEntry.duration
                 );
 
                 // The set keeps one copy of identical entries from the same slot and item.
@@ -219,7 +222,8 @@ public class PotionEffectHandler {
                                 effectEntry.effect,
                                 effectEntry.amplifier,
                                 curiosItem.slotType, // Use curios slot type
-                                curiosItem.itemStack.m_41720_()
+                                curiosItem.itemStack.m_41720_(),
+                                effectEntry.permanent ? 40 : effectEntry.duration
                         );
 
                         // Curios effects share the map with equipment slot names. A Curios slot
@@ -264,8 +268,11 @@ public class PotionEffectHandler {
             // ✅ Remove effects that are no longer present in this slot
             for (ActiveEffect oldEffect : oldEffects) {
                 // Comparison is per slot and uses ActiveEffect.equals, so all four fields must
-                // match for an effect to count as still present.
-                if (!newEffects.contains(oldEffect)) {
+                // match for an effect to count as still present. An effect another slot still
+                // gives at the same level stays, since removal takes the whole effect type.
+                boolean givenElsewhere = currentEffects.values().stream().anyMatch(effects -> effects.stream()
+                        .anyMatch(e -> e.effect == oldEffect.effect && e.amplifier == oldEffect.amplifier));
+                if (!newEffects.contains(oldEffect) && !givenElsewhere) {
                     removeEffect(player, oldEffect);
                 }
             }
@@ -280,9 +287,10 @@ public class PotionEffectHandler {
             // ✅ Check if the player still has this effect instance
             MobEffectInstance currentEffect = player.m_21124_(activeEffect.effect);
 
-            // An instance at a different amplifier is left alone. On a match, the whole effect
-            // type is removed, not just this source's share.
-            if (currentEffect != null && currentEffect.m_19564_() == activeEffect.amplifier) {
+            // An instance at a different amplifier, or one that outlasts what this source applied
+            // (a potion drunk since), is left alone. On a match, the whole effect type is removed.
+            if (currentEffect != null && currentEffect.m_19564_() == activeEffect.amplifier
+                    && currentEffect.m_19557_() <= activeEffect.duration) {
                 // ✅ Only remove if it's the same effect we applied
                 player.m_21195_(activeEffect.effect);
 
