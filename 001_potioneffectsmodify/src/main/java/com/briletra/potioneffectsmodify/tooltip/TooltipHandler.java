@@ -61,7 +61,7 @@ public class TooltipHandler {
                 String name = Component.m_237115_(e.effect.m_19481_()).getString();
                 String slotName = prettySlot(e.slot);
                 String line = " * " + name + " " + roman(e.amplifier + 1) + " (" + formatSeconds(e.duration) + ")"
-                        + (e.chance < 1.0 ? " [" + (int)(e.chance * 100) + "%]" : "");
+                        + (e.chance < 1.0 ? " [" + Math.round(e.chance * 100) + "%]" : "");
                 if (!"any".equalsIgnoreCase(e.slot)) line += " [" + slotName + "]";
                 event.getToolTip().add(Component.m_237113_(line).m_130940_(ChatFormatting.RED));
             }
@@ -76,7 +76,7 @@ public class TooltipHandler {
                 String name = Component.m_237115_(e.effect.m_19481_()).getString();
                 String slotName = prettySlot(e.slot);
                 String line = " * " + name + " " + roman(e.amplifier + 1) + " (" + formatSeconds(e.duration) + ")"
-                        + (e.chance < 1.0 ? " [" + (int)(e.chance * 100) + "%]" : "");
+                        + (e.chance < 1.0 ? " [" + Math.round(e.chance * 100) + "%]" : "");
                 if (!"any".equalsIgnoreCase(e.slot)) line += " [" + slotName + "]";
                 event.getToolTip().add(Component.m_237113_(line).m_130940_(ChatFormatting.BLUE));
             }
