@@ -36,7 +36,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -150,9 +149,9 @@ public class Game {
             if (id.startsWith("#")) {
                 bindTag(tag, ResourceLocation.parse(id.substring(1)), tags, seen);
             } else {
-                Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.parse(id));
-                if (item != null) {
-                    item.tags.add(tag);
+                ResourceLocation itemId = ResourceLocation.parse(id);
+                if (ForgeRegistries.ITEMS.containsKey(itemId)) {
+                    ForgeRegistries.ITEMS.getValue(itemId).tags.add(tag);
                 }
             }
         }
@@ -202,12 +201,11 @@ public class Game {
      */
     public ItemStack stack(String itemId, String nbt) {
         ResourceLocation id = ResourceLocation.m_135820_(itemId);
-        Item item = id == null ? null : ForgeRegistries.ITEMS.getValue(id);
-        if (item == null) {
+        if (id == null || !ForgeRegistries.ITEMS.containsKey(id)) {
             throw new IllegalArgumentException("unknown item " + itemId);
         }
         CompoundTag tag = nbt == null ? null : TagParser.m_129359_(nbt);
-        return new ItemStack(item, tag);
+        return new ItemStack(ForgeRegistries.ITEMS.getValue(id), tag);
     }
 
     public String equip(String slot, ItemStack stack) {

@@ -70,7 +70,7 @@ public class PotionEffectDataManager extends SimpleJsonResourceReloadListener {
                     JsonObject itemData = entry.getValue().getAsJsonObject();
                     
                     ResourceLocation itemLoc = ResourceLocation.parse(itemId);
-                    Item item = ForgeRegistries.ITEMS.getValue(itemLoc);
+                    Item item = ForgeRegistries.ITEMS.containsKey(itemLoc) ? ForgeRegistries.ITEMS.getValue(itemLoc) : null;
                     
                     if (item == null) {
                         PotionEffectsModify.LOGGER.warn("Unknown item: {} in file: {}", itemId, resourceLocation);

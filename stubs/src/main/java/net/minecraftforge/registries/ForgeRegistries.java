@@ -7,8 +7,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 
 public class ForgeRegistries {
-    public static final IForgeRegistry<Item> ITEMS = new IForgeRegistry<>();
-    public static final IForgeRegistry<MobEffect> MOB_EFFECTS = new IForgeRegistry<>();
+    public static final IForgeRegistry<Item> ITEMS = new IForgeRegistry<>(Items.AIR);
+    public static final IForgeRegistry<MobEffect> MOB_EFFECTS = new IForgeRegistry<>(null);
 
     static {
         ITEMS.register("air", Items.AIR);

@@ -1,4 +1,5 @@
-// Stand-in of Forge's registry: values by id and ids by value; an unknown id gives null.
+// Stand-in of Forge's registry: values by id and ids by value; an unknown id gives the registry's
+// default (air for items), or null where it has none.
 package net.minecraftforge.registries;
 
 import java.util.Collection;
@@ -12,6 +13,12 @@ import net.minecraft.resources.ResourceLocation;
 public class IForgeRegistry<V> {
     private final Map<ResourceLocation, V> values = new LinkedHashMap<>();
     private final Map<V, ResourceLocation> keys = new LinkedHashMap<>();
+    @Nullable
+    private final V defaultValue;
+
+    IForgeRegistry(@Nullable V defaultValue) {
+        this.defaultValue = defaultValue;
+    }
 
     void register(String path, V value) {
         ResourceLocation id = new ResourceLocation("minecraft", path);
@@ -21,7 +28,11 @@ public class IForgeRegistry<V> {
 
     @Nullable
     public V getValue(ResourceLocation id) {
-        return values.get(id);
+        return values.getOrDefault(id, defaultValue);
+    }
+
+    public boolean containsKey(ResourceLocation id) {
+        return values.containsKey(id);
     }
 
     @Nullable

@@ -364,8 +364,8 @@ public class LootInjectionDataManager extends SimpleJsonResourceReloadListener {
         }
 
         // The lookup happens when the reload parses the file, so an id not registered at that time
-        // drops the entry.
-        Item item = ForgeRegistries.ITEMS.getValue(itemLocation);
+        // drops the entry. The item registry gives air for such an id, hence the containsKey.
+        Item item = ForgeRegistries.ITEMS.containsKey(itemLocation) ? ForgeRegistries.ITEMS.getValue(itemLocation) : null;
         if (item == null) {
             PotionEffectsModify.LOGGER.warn("Ignoring inline loot item {} in injection {} from {} because the item does not exist: {}", itemIndex, injectionIndex, sourceId, itemId);
             return null;

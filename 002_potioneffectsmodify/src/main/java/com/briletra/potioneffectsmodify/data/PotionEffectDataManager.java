@@ -530,7 +530,8 @@ public class PotionEffectDataManager extends SimpleJsonResourceReloadListener {
     }
 
     /**
-     * Returns null for a null id or one that does not parse as a resource location.
+     * Returns null for a null id, one that does not parse as a resource location, or one that is
+     * not registered (the item registry itself would give air).
      */
     @Nullable
     private Item lookupItem(@Nullable String id) {
@@ -543,7 +544,7 @@ public class PotionEffectDataManager extends SimpleJsonResourceReloadListener {
             return null;
         }
 
-        return ForgeRegistries.ITEMS.getValue(location);
+        return ForgeRegistries.ITEMS.containsKey(location) ? ForgeRegistries.ITEMS.getValue(location) : null;
     }
 
     /**
