@@ -312,8 +312,14 @@ public class PotionEffectDataManager extends SimpleJsonResourceReloadListener {
                 }
 
                 // Values below one are raised to one, so 0 or -3 both become a one-piece tier. A
-                // non-numeric value makes Gson throw instead of being skipped.
-                int requiredPieces = Math.max(1, tierObject.get("required_pieces").getAsInt());
+                // non-numeric value skips just this tier.
+                int requiredPieces;
+                try {
+                    requiredPieces = Math.max(1, tierObject.get("required_pieces").getAsInt());
+                } catch (NumberFormatException | UnsupportedOperationException | IllegalStateException e) {
+                    PotionEffectsModify.LOGGER.warn("Ignoring tier {} in set {} from {} because required_pieces is not a number", tierIndex, id, sourceId);
+                    continue;
+                }
                 ItemEffects effects = parseItemEffects(tierObject, sourceId, "set '" + id + "' tier " + requiredPieces);
                 if (effects.isEmpty()) {
                     PotionEffectsModify.LOGGER.warn("Ignoring empty tier {} in set {} from {}", requiredPieces, id, sourceId);
@@ -466,12 +472,16 @@ public class PotionEffectDataManager extends SimpleJsonResourceReloadListener {
             }
 
             // Defaults are amplifier 0, duration 40, not permanent and slot "any". The slot string
-            // is stored without validation.
-            int amplifier = effectObject.has("amplifier") ? effectObject.get("amplifier").getAsInt() : 0;
-            int duration = effectObject.has("duration") ? effectObject.get("duration").getAsInt() : 40;
-            boolean permanent = effectObject.has("permanent") && effectObject.get("permanent").getAsBoolean();
-            String slot = effectObject.has("slot") ? effectObject.get("slot").getAsString() : "any";
-            destination.add(new PassiveEffect(effect, amplifier, duration, permanent, slot));
+            // is stored without validation. A value Gson cannot read skips just this effect.
+            try {
+                int amplifier = effectObject.has("amplifier") ? effectObject.get("amplifier").getAsInt() : 0;
+                int duration = effectObject.has("duration") ? effectObject.get("duration").getAsInt() : 40;
+                boolean permanent = effectObject.has("permanent") && effectObject.get("permanent").getAsBoolean();
+                String slot = effectObject.has("slot") ? effectObject.get("slot").getAsString() : "any";
+                destination.add(new PassiveEffect(effect, amplifier, duration, permanent, slot));
+            } catch (NumberFormatException | UnsupportedOperationException | IllegalStateException e) {
+                PotionEffectsModify.LOGGER.warn("Ignoring passive effect {} in {} ({}) because a value is malformed: {}", i, sourceId, context, e.getMessage());
+            }
         }
     }
 
@@ -496,19 +506,24 @@ public class PotionEffectDataManager extends SimpleJsonResourceReloadListener {
                 continue;
             }
 
-            // Defaults are amplifier 0, duration 40, chance 1.0 and slot "any".
-            int amplifier = effectObject.has("amplifier") ? effectObject.get("amplifier").getAsInt() : 0;
-            int duration = effectObject.has("duration") ? effectObject.get("duration").getAsInt() : 40;
-            double rawChance = effectObject.has("chance") ? effectObject.get("chance").getAsDouble() : 1.0D;
-            // Clamped into [0, 1] with a warning. For example, 1.5 becomes 1.0 and -0.2 becomes
-            // 0.0.
-            double chance = Math.max(0.0D, Math.min(1.0D, rawChance));
-            if (chance != rawChance) {
-                PotionEffectsModify.LOGGER.warn("Clamped chance {} to {} in {} ({})", rawChance, chance, sourceId, context);
+            // Defaults are amplifier 0, duration 40, chance 1.0 and slot "any". A value Gson cannot
+            // read skips just this effect.
+            try {
+                int amplifier = effectObject.has("amplifier") ? effectObject.get("amplifier").getAsInt() : 0;
+                int duration = effectObject.has("duration") ? effectObject.get("duration").getAsInt() : 40;
+                double rawChance = effectObject.has("chance") ? effectObject.get("chance").getAsDouble() : 1.0D;
+                // Clamped into [0, 1] with a warning. For example, 1.5 becomes 1.0 and -0.2 becomes
+                // 0.0.
+                double chance = Math.max(0.0D, Math.min(1.0D, rawChance));
+                if (chance != rawChance) {
+                    PotionEffectsModify.LOGGER.warn("Clamped chance {} to {} in {} ({})", rawChance, chance, sourceId, context);
+                }
+                String slot = effectObject.has("slot") ? effectObject.get("slot").getAsString() : "any";
+                TriggerTarget target = parseTriggerTarget(getOptionalString(effectObject, "target"), sourceId, context);
+                destination.add(new OnHitEffect(effect, amplifier, duration, chance, slot, target));
+            } catch (NumberFormatException | UnsupportedOperationException | IllegalStateException e) {
+                PotionEffectsModify.LOGGER.warn("Ignoring triggered effect {} in {} ({}) because a value is malformed: {}", i, sourceId, context, e.getMessage());
             }
-            String slot = effectObject.has("slot") ? effectObject.get("slot").getAsString() : "any";
-            TriggerTarget target = parseTriggerTarget(getOptionalString(effectObject, "target"), sourceId, context);
-            destination.add(new OnHitEffect(effect, amplifier, duration, chance, slot, target));
         }
     }
 
