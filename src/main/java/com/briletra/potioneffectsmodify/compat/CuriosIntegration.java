@@ -7,7 +7,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.fml.ModList;
 
 import top.theillusivec4.curios.api.CuriosApi;
-import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 
 /**
@@ -27,8 +26,7 @@ public class CuriosIntegration {
      * Curios slot id. Does nothing if the player has no Curios inventory.
      */
     public static void forEachCurioStack(Player player, BiConsumer<ItemStack, String> consumer) {
-        CuriosApi.getCuriosInventory(player).ifPresent(capability -> {
-            ICuriosItemHandler inv = capability;
+        CuriosApi.getCuriosInventory(player).ifPresent(inv -> {
             inv.getCurios().forEach((slotId, stacksHandler) -> {
                 IDynamicStackHandler handler = stacksHandler.getStacks();
                 for (int i = 0; i < handler.getSlots(); i++) {

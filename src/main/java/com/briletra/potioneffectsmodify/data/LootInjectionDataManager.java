@@ -236,7 +236,7 @@ public class LootInjectionDataManager extends SimpleJsonResourceReloadListener {
             int weight,
             int quality,
             int count,
-            @Nullable net.minecraft.nbt.CompoundTag nbt,
+            @Nullable CompoundTag nbt,
             @Nullable String name
     ) {
     }
@@ -378,7 +378,7 @@ public class LootInjectionDataManager extends SimpleJsonResourceReloadListener {
         int count = object.has("count") ? Math.max(1, object.get("count").getAsInt()) : 1;
         String name = getOptionalString(object, "name");
 
-        net.minecraft.nbt.CompoundTag nbt = null;
+        CompoundTag nbt = null;
         // When nbt is present but is not a compound, the whole item is dropped, not just its nbt.
         if (object.has("nbt")) {
             nbt = JsonTagUtils.jsonToCompound(object.get("nbt"));
