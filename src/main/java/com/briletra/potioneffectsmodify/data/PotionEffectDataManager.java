@@ -527,10 +527,9 @@ public class PotionEffectDataManager extends SimpleJsonResourceReloadListener {
         }
     }
 
-    @Nullable
     private TriggerTarget parseTriggerTarget(@Nullable String rawTarget, ResourceLocation sourceId, String context) {
-        // Missing, blank and unrecognized targets all resolve to VICTIM, so despite the annotation
-        // this never returns null.
+        // Missing, blank and unrecognized targets all resolve to VICTIM, so this never returns
+        // null.
         if (rawTarget == null || rawTarget.isBlank()) {
             return TriggerTarget.VICTIM;
         }
